@@ -33,8 +33,8 @@ public class FaceDownDetectorTest {
     private static final float UP = 0, DOWN = -9.8f, COVERED = 0, OPEN = 10;
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private Sensor mGSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-    private Sensor mPSensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+    private final Sensor mGSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private final Sensor mPSensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
     private ShadowSensorManager mSensors;
     private FaceDownDetector mDetector;
 
@@ -80,8 +80,7 @@ public class FaceDownDetectorTest {
 
     @Test
     public void noPickUpFor30sDropsToDeepSuspendWithSensorsOff() {
-        hold(DOWN, COVERED, 3500);
-        hold(DOWN, COVERED, 31000);
+        hold(DOWN, COVERED, 34500);
         assertSame(mDetector.mDeepSuspend, mDetector.mCurrent);
         assertFalse(mSensors.hasListener(mDetector.mSensorEventListener));
         assertEquals(List.of("turnScreenOff"), screenCalls());
