@@ -40,7 +40,9 @@ public class EarlySuspendState extends TimerState {
     public void handleScreenOn() {
         mContext.setState(mContext.getFaceUpState());
         resetTimer();
-        mWakelock.release();
+        if (mWakelock.isHeld()) {
+            mWakelock.release();
+        }
     }
 
     @Override

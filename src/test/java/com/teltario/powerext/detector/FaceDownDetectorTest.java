@@ -62,6 +62,17 @@ public class FaceDownDetectorTest {
     }
 
     @Test
+    public void pickUpBeforeAnyEventInEarlySuspendTurnsScreenOn() {
+        hold(DOWN, COVERED, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(mDetector.mEarlySuspend, mDetector.mCurrent);
+
+        hold(UP, OPEN, 100);
+        screen(Intent.ACTION_SCREEN_ON);
+        assertSame(mDetector.mFaceUp, mDetector.mCurrent);
+    }
+
+    @Test
     public void turningUpOrUncoveringCancelsTheCountdown() {
         hold(DOWN, COVERED, 300);
         assertSame(mDetector.mPreFaceDown, mDetector.mCurrent);
