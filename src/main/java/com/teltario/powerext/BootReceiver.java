@@ -21,8 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
             // 0 and skips it.
             if (SystemProperties.getInt("persist.sys.fddetector", 0) == 1) {
                 Log.d("PowerMgrExt", "Start facedown detector service");
-                Intent DoubleTapAware = new Intent(context, FaceDownDetector.class);
-                context.startService(DoubleTapAware);
+                context.startService(new Intent(context, FaceDownDetector.class));
             }
         } catch (Exception e) {
             Log.e("PowerMgrExt", "Can't start motion detector service", e);
@@ -32,8 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager.hasSystemFeature("asus.hardware.battery.pad")) {
                 Log.d("PowerMgrExt", "Start charging policy monitor service");
-                Intent ChargingPolicy = new Intent(context, ChargingPolicyMonitor.class);
-                context.startService(ChargingPolicy);
+                context.startService(new Intent(context, ChargingPolicyMonitor.class));
             }
         } catch (Exception e) {
             Log.e("PowerMgrExt", "Can't start charging policy monitor service", e);
